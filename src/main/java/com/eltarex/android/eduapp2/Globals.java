@@ -82,12 +82,12 @@ public class Globals {
 	 */
 	public static Bitmap getBitmapOptSize(Context con, int res, float displayRatio) {
 		// The decoded original is recycled after scaling, so only the returned bitmap may be
-		// drawn.
+		// drawn. At the same size createScaledBitmap returns the original itself, which is kept.
 		Bitmap bmpB = BitmapFactory.decodeResource(con.getResources(), res);
 		int bX = (int)(bmpB.getWidth() * displayRatio);
 		int bY = (int)(bmpB.getHeight() * displayRatio);
 		Bitmap bmp = Bitmap.createScaledBitmap(bmpB, bX, bY, true);
-		bmpB.recycle();
+		if (bmp != bmpB) bmpB.recycle();
 		return bmp;
 	}
 

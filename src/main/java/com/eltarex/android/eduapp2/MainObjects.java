@@ -207,7 +207,7 @@ public class MainObjects {
 			// above the bottom speaks floor 1.
 			int elevatorY = (int)(myH - y);
 			elevatorY = (int)(elevatorY / displayRatio);
-			if(elevatorY>=0 && elevatorY<=820) {
+			if(elevatorY>=0 && elevatorY<820) {
 				if(mysound!=null) mysound.playNumber(elevatorY / 82);
 			}
 		}
