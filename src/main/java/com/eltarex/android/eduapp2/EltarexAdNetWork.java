@@ -33,7 +33,7 @@ public class EltarexAdNetWork extends View {
 	Thread thread;
 	private HttpGet request;
 	private volatile Bitmap banner;
-	private volatile boolean isDestroyed = false;
+	private boolean isDestroyed = false;
 
 	public EltarexAdNetWork(Context con, Handler _hanError, String _name, String no, String lang) {
 		super(con);
@@ -69,14 +69,16 @@ public class EltarexAdNetWork extends View {
 		} catch (Exception e) {
 			EltarexAdUnity.MyLog("  [ANW] *** Banner Exception! err=" + e.toString());
 		}
-		if (isDestroyed) return;
-		if (bmp == null) {
-			Message msg = new Message();
-			msg.obj = name;
-			hanError.sendMessage(msg);
-		} else {
-			banner = bmp;
-			postInvalidate();
+		synchronized (this) {
+			if (isDestroyed) return;
+			if (bmp == null) {
+				Message msg = new Message();
+				msg.obj = name;
+				hanError.sendMessage(msg);
+			} else {
+				banner = bmp;
+				postInvalidate();
+			}
 		}
 	}
 
@@ -94,10 +96,11 @@ public class EltarexAdNetWork extends View {
 		return true;
 	}
 
-	/** 終了: the load is aborted and its result dropped. */
-	public void MyDestroy() {
+	/** 終了: the load is aborted, and its result, even a failure already sent, is dropped. */
+	public synchronized void MyDestroy() {
 		isDestroyed = true;
 		request.abort();
+		hanError.removeMessages(0, name);
 		banner = null;
 	}
 }

@@ -111,6 +111,19 @@ public class MySurfaceViewTest {
 	}
 
 	@Test
+	public void passengerBoardsAtOneStopAndLeavesAtTheNext() throws Exception {
+		// With this seed a Kansai passenger boards (tanomuwa) and leaves at the next stop (ookini).
+		Globals.rand.setSeed(14);
+		tapButton(true, 1);
+		waitFor(() -> main.leftElevator.state == ElevatorObject.EleState.CLOSING);
+		assertEquals(1, main.leftElevator.passenger);
+		assertTrue(played(main.mysound.spSE, R.raw.tanomuwa));
+		tapButton(true, 0);
+		waitFor(() -> main.leftElevator.state == ElevatorObject.EleState.CLOSING && main.leftElevator.currentFloor == 0);
+		assertTrue(played(main.mysound.spSE, R.raw.ookini));
+	}
+
+	@Test
 	public void shaftTapSpeaksTheFloorAtThatHeight() {
 		// Above the column nothing is spoken, and the app goes on.
 		tap(320, H - 820);
