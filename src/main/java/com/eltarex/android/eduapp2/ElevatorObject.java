@@ -52,7 +52,7 @@ public class ElevatorObject {
 	 */
 	public void setSize(int _MyW,int _MyH) {
 		// Called again on every resize, so all pending stops are cleared and the car returns to
-		// floor 0 in CLOSED_START.
+		// floor 0 in CLOSED_START, at rest with its door shut.
 		myW = _MyW;
 		myH = _MyH;
 		myW2 = myW/2;
@@ -76,6 +76,8 @@ public class ElevatorObject {
 	
 		currentFloor = 0;
 		currentAltitude = currentFloor*FLOOR_HEIGHT;
+		speed = 0;
+		doorOpenWidth = 0;
 	}
 
 	public float centerY(float _dratio) {

@@ -267,7 +267,7 @@ public class EltarexAdUnity {
 				String[] items = line[i].trim().split("\t");
 				if (items.length != 2)
 					continue;
-				if (items[1].matches("[^0-9]")==true)
+				if (items[1].matches(".*[^0-9].*")==true)
 					continue;
 				int num = Integer.parseInt(items[1]);
 				if (num == 0)
@@ -493,9 +493,10 @@ public class EltarexAdUnity {
 	}
 
 	public void TermEltarex() {
-		if (AdEltarex!=null)
+		if (AdEltarex!=null) {
 			ParentFL.removeView(AdEltarex);
-		AdEltarex.MyDestroy();
+			AdEltarex.MyDestroy();
+		}
 		AdEltarex = null;
 	}
 
@@ -580,7 +581,7 @@ public class EltarexAdUnity {
 	Handler hand = null;
 	/**
 	 * The request runs on a background thread with 10 s connect and read timeouts. A non-200
-	 * status or any exception delivers "" to the handler, never null.
+	 * status or any exception delivers null to the handler.
 	 */
 	public void NetWorkAccess(String _url, Handler _hand) {
 		sURL = _url;
@@ -604,11 +605,11 @@ public class EltarexAdUnity {
 				} catch (Exception e) {
 					MyLog("  [NWA] *** Response Exception! err=" + e.toString());
 					e.printStackTrace();
-					sMessage = "";
+					sMessage = null;
 				}
 
 				Message msg = new Message(); // Message作成
-				msg.obj = sMessage.toString();
+				msg.obj = sMessage;
 				hand.sendMessage(msg);
 			}
 		});

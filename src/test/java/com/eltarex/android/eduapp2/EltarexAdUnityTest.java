@@ -52,38 +52,54 @@ public class EltarexAdUnityTest {
 	@Test
 	public void fetchedSettingsOrderTheNetworksAndAreKeptUntilNextAccess() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// The first request is answered, the second one fails with status 500.
+		final int[] requests = {0};
 		server.createContext("/", ex -> {
 			byte[] body = "3600\nATC\t0\nMOB\t5\n".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
+			ex.sendResponseHeaders(requests[0]++ == 0 ? 200 : 500, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		final EltarexAdUnity unity = new EltarexAdUnity(activity, activity, ads);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		try {
-			unity.NetWorkAccess("http://127.0.0.1:" + server.getAddress().getPort() + "/", new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					unity.AfterNetwork((String) msg.obj);
-				}
-			});
-			long end = System.currentTimeMillis() + 15000;
-			while (ads.getChildCount() == 0 && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			fetch(unity, url);
+			assertTrue(ads.getChildAt(0) instanceof AdView);
+			assertEquals(3600, prefs.getLong("EltarexAdNextAccess", 0));
+			assertTrue(prefs.getString("EltarexAdUserId", "").matches("AAI\\d{14}[0-9a-zA-Z]{6}"));
+
+			// A failed fetch keeps the settings and the time of the last fetch.
+			String kept = prefs.getString("EltarexAdNetRet", "");
+			long lastAccess = prefs.getLong("EltarexAdLastAccess", 0);
+			ads.removeAllViews();
+			fetch(unity, url);
+			assertTrue(ads.getChildAt(0) instanceof AdView);
+			assertEquals(kept, prefs.getString("EltarexAdNetRet", ""));
+			assertEquals(lastAccess, prefs.getLong("EltarexAdLastAccess", 0));
 		} finally {
 			server.stop(0);
 		}
-		assertTrue(ads.getChildAt(0) instanceof AdView);
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		assertEquals(3600, prefs.getLong("EltarexAdNextAccess", 0));
-		assertTrue(prefs.getString("EltarexAdUserId", "").matches("AAI\\d{14}[0-9a-zA-Z]{6}"));
 
 		// Within NextAccess the kept order is shown at once, without going online.
 		ads.removeAllViews();
 		new EltarexAdUnity(activity, activity, ads).start();
 		assertTrue(ads.getChildAt(0) instanceof AdView);
+	}
+
+	private void fetch(final EltarexAdUnity unity, String url) throws Exception {
+		unity.NetWorkAccess(url, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				unity.AfterNetwork((String) msg.obj);
+			}
+		});
+		long end = System.currentTimeMillis() + 15000;
+		while (ads.getChildCount() == 0 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	@Test

@@ -144,6 +144,17 @@ public class MySurfaceViewTest {
 		controller.resume();
 		assertNotNull(main.mysound);
 		waitFor(() -> main.leftElevator.currentAltitude > altitude);
+
+		// Back from the background the surface is sized again, and a car that was going down
+		// starts from rest at the bottom floor.
+		waitFor(() -> openedAt(main.leftElevator, 4));
+		tapButton(true, 0);
+		waitFor(() -> main.leftElevator.speed < -3);
+		controller.pause();
+		((ShadowSurfaceView) Shadow.extract(sv)).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, H);
+		controller.resume();
+		tapButton(true, 2);
+		waitFor(() -> openedAt(main.leftElevator, 2));
 	}
 
 	@Test
