@@ -469,10 +469,10 @@ public class EltarexAdUnity {
 		// narrower gets 320x50 dp.
 		if (width/density >= 728) {
 			// タブレト
-			no = "ea2tab";
+			no = EltarexAdDefUnity.EltarexAdNetworkTablet_NO;
 			isTablet = true;
 		} else {
-			no = "ea2";
+			no = EltarexAdDefUnity.EltarexAdNetwork_NO;
 			isTablet = false;
 		}
 		

@@ -85,7 +85,7 @@ public class MainObjects {
 		myH = _MyH;
 		myW2 = myW/2;
 		myH2 = myH/2;
-		displayRatio = (float)myW/640f;	//java:Integer/に掛けるとfloatに成る
+		displayRatio = (float)myW/Globals._baseWidthX;	//java:Integer/に掛けるとfloatに成る
 		
 		// Each resize also resets both cars, which drops any floor requests.
 		leftElevator.setSize(_MyW,_MyH);
@@ -101,8 +101,8 @@ public class MainObjects {
 		arrowLR = Globals.getDstFromRM((int)(75*displayRatio),myH-(int)(756*displayRatio),arrow_down);
 		arrowRR = Globals.getDstFromRM((int)(488*displayRatio),myH-(int)(756*displayRatio),arrow_down);
 
-		ele_nums = new MyBitmap[10];
-		for(int i = 0; i < 10; i++) {
+		ele_nums = new MyBitmap[ElevatorObject.STORY];
+		for(int i = 0; i < ElevatorObject.STORY; i++) {
 			// The images are found by name, ele_num_1 to ele_num_10; index i shows the image for
 			// floor i+1.
 			int resID = ctx.getResources().getIdentifier("ele_num_" + (i+1), "drawable", ctx.getPackageName());
@@ -111,19 +111,19 @@ public class MainObjects {
 		ele_numLR = Globals.getDstFromRM((int)(220*displayRatio),myH-(int)(756*displayRatio),ele_nums[0]);
 		ele_numRR = Globals.getDstFromRM((int)(633*displayRatio),myH-(int)(756*displayRatio),ele_nums[0]);
 
-		elebtns = new MyBitmap[10];
-		for(int i = 0; i < 10; i++) {
+		elebtns = new MyBitmap[ElevatorObject.STORY];
+		for(int i = 0; i < ElevatorObject.STORY; i++) {
 			int resID = ctx.getResources().getIdentifier("elebtn_" + (i+1), "drawable", ctx.getPackageName());
 			elebtns[i] = new MyBitmap(ctx,resID,displayRatio);
 		}
-		elebtns_on = new MyBitmap[10];
-		for(int i = 0; i < 10; i++) {
+		elebtns_on = new MyBitmap[ElevatorObject.STORY];
+		for(int i = 0; i < ElevatorObject.STORY; i++) {
 			int resID = ctx.getResources().getIdentifier("elebtn_on_" + (i+1), "drawable", ctx.getPackageName());
 			elebtns_on[i] = new MyBitmap(ctx,resID,displayRatio);
 		}
-		eleBtnsLR = new Rect[10];
-		eleBtnsLP = new Point[10];
-		for(int i = 0; i < 10; i++) {
+		eleBtnsLR = new Rect[ElevatorObject.STORY];
+		eleBtnsLP = new Point[ElevatorObject.STORY];
+		for(int i = 0; i < ElevatorObject.STORY; i++) {
 			// Buttons zigzag: even floors at x 66 and odd floors at x 160, with each floor 60
 			// units higher. Floor 3 sits at myH - (3*60+75)*ratio = myH - 255*ratio.
 			if(i % 2 != 0) {
@@ -133,9 +133,9 @@ public class MainObjects {
 			}
 			eleBtnsLR[i] = Globals.getDstFromCM(eleBtnsLP[i].x,eleBtnsLP[i].y,elebtns[i]);
 		}
-		eleBtnsRR = new Rect[10];
-		eleBtnsRP = new Point[10];
-		for(int i = 0; i < 10; i++) {
+		eleBtnsRR = new Rect[ElevatorObject.STORY];
+		eleBtnsRP = new Point[ElevatorObject.STORY];
+		for(int i = 0; i < ElevatorObject.STORY; i++) {
 			if(i % 2 != 0) {
 				eleBtnsRP[i] = new Point((int)(574*displayRatio),(int)(myH-(i*60+75)*displayRatio));
 			}else {
@@ -187,7 +187,7 @@ public class MainObjects {
 		Globals.log("touchDown");
 
 		//左エレベータの10個のボタンをタッチしたか
-		for(int i=0; i<10; i++) {
+		for(int i=0; i<ElevatorObject.STORY; i++) {
 			// The hit radius is 50 units. Neighbouring buttons are at least about 111 units apart,
 			// for example (66,75) to (160,135), so one touch selects at most one button per side.
 			if(Globals.distance(x, y, eleBtnsLP[i].x, eleBtnsLP[i].y) < (50.0 * displayRatio)) {
@@ -195,7 +195,7 @@ public class MainObjects {
 			}
 		}
 		//右エレベータの10個のボタンをタッチしたか
-		for(int i=0; i<10; i++) {
+		for(int i=0; i<ElevatorObject.STORY; i++) {
 			if(Globals.distance(x, y, eleBtnsRP[i].x, eleBtnsRP[i].y) < (50.0 * displayRatio)) {
 				setRightStop(i);
 			}
@@ -208,7 +208,7 @@ public class MainObjects {
 			int elevatorY = (int)(myH - y);
 			elevatorY = (int)(elevatorY / displayRatio);
 			if(elevatorY>=0 && elevatorY<820) {
-				if(mysound!=null) mysound.playNumber(elevatorY / 82);
+				if(mysound!=null) mysound.playNumber(elevatorY / ElevatorObject.FLOOR_HEIGHT);
 			}
 		}
 	
@@ -271,7 +271,7 @@ public class MainObjects {
 		c.drawBitmap(building_back.bmp,building_back.src,building_backR,pbmp);
 
 		//左エレベータのボタン10個描画
-		for(btnIndex=0; btnIndex<10; btnIndex++) {
+		for(btnIndex=0; btnIndex<ElevatorObject.STORY; btnIndex++) {
 			if(leftElevator.stop[btnIndex]) {
 				c.drawBitmap(elebtns_on[btnIndex].bmp,elebtns_on[btnIndex].src,eleBtnsLR[btnIndex],pbmp);
 			}else {
@@ -279,7 +279,7 @@ public class MainObjects {
 			}
 		}
 		//右エレベータのボタン10個描画
-		for(btnIndex=0; btnIndex<10; btnIndex++) {
+		for(btnIndex=0; btnIndex<ElevatorObject.STORY; btnIndex++) {
 			if(rightElevator.stop[btnIndex]) {
 				c.drawBitmap(elebtns_on[btnIndex].bmp,elebtns_on[btnIndex].src,eleBtnsRR[btnIndex],pbmp);
 			}else {
