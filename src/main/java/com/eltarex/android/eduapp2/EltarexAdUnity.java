@@ -83,7 +83,7 @@ public class EltarexAdUnity {
 		activity = act;
 		ParentFL = fl;
 		DisplayMetrics met = new DisplayMetrics();
-		WindowManager wm = (WindowManager) con.getSystemService(con.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(met);
 		Density = met.density;
 
@@ -117,7 +117,7 @@ public class EltarexAdUnity {
 				super.handleMessage(msg);
 				// msg.obj must be a key of sAds. The looked-up Integer is unboxed, so any other
 				// key cannot be handled here.
-				AdDisplayErr(map.get((String) msg.obj));
+				AdDisplayErr(map.get(msg.obj));
 			}
 		};
 

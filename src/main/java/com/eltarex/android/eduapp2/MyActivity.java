@@ -33,12 +33,12 @@ public class MyActivity extends Activity {
         setContentView(R.layout.main);
 
         // SurfaceViewをセット
-        LinearLayout ll = (LinearLayout)this.findViewById(R.id.id_ll);
+        LinearLayout ll = this.findViewById(R.id.id_ll);
         sv = new MySurfaceView(this);
         ll.addView(sv);
         
         // アドセット
-        LinearLayout ads = (LinearLayout)this.findViewById(R.id.ads);
+        LinearLayout ads = this.findViewById(R.id.ads);
         eltarexAd = new EltarexAdUnity(this, this, ads);
         // Called on the UI thread, so the ad handlers are bound to the main Looper.
         eltarexAd.start();
